@@ -1,0 +1,273 @@
+package de.meldalor.rcoid;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The start of the app: shows the key panel, runs the IR thread and keeps the network devices.
+ */
+public class MainActivity extends Activity {
+
+    /**
+     * Version of the device files. The reading constructors of the devices know the versions up
+     * to this one.
+     */
+    static final int FILE_VERSION = 5;
+    static final String NETWORK_DEVICES_FILE = "networkdevices.dat";
+    static final String GLOBAL_IR_SENDER_FILE = "globalirsender.dat";
+    private static final int REQUEST_LOCATION = 1;
+
+    public myApplication myApp;
+    IrdaServiceThreat irdaServiceThreat;
+    /** The element whose macro is being recorded. */
+    RcGrafik rcGrafikRecordingMakro;
+    /** The standard IR sender: a copy of the device that was defined as standard. */
+    NetworkDevice globalIrSenderDevice;
+    ArrayList<NetworkDevice> networkDevices = new ArrayList<>();
+    private RasterLayout tastenfeld;
+    private Button ssidButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        myApp = (myApplication) getApplication();
+        myApp.Context = this;
+        // Die Zeichengrößen beziehen sich auf einen Bildschirm mit 720 Pixeln Breite
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        myApp.ResolutionDivisor = 720f / Math.min(metrics.widthPixels, metrics.heightPixels);
+        setContentView(R.layout.activity_main);
+        tastenfeld = (RasterLayout) findViewById(R.id.tastenfeld);
+        tastenfeld.setDefaultValues();
+
+        networkDevices = loadNetworkDevices(NETWORK_DEVICES_FILE);
+        ArrayList<NetworkDevice> standard = loadNetworkDevices(GLOBAL_IR_SENDER_FILE);
+        globalIrSenderDevice = standard.isEmpty() ? null : standard.get(0);
+
+        irdaServiceThreat = new IrdaServiceThreat(this);
+        irdaServiceThreat.handler = new Handler(Looper.getMainLooper());
+        irdaServiceThreat.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (myApp.file_changed) {
+            try {
+                writeNetworkDevices(NETWORK_DEVICES_FILE, networkDevices);
+                myApp.file_changed = false;
+            } catch (IOException e) {
+                Toast.makeText(this, getString(R.string.file_not_saved) + "\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        irdaServiceThreat.comeToEnd = true;
+        super.onDestroy();
+    }
+
+    //############# Dateien der Netzwerkgeräte ###################################################
+
+    /**
+     * Reads a device file: the file version, the count, then each device, which starts with its
+     * kind. A missing file gives an empty list.
+     */
+    ArrayList<NetworkDevice> readNetworkDevices(String fileName) throws FileToNewException, FileDemagedException {
+        ArrayList<NetworkDevice> devices = new ArrayList<>();
+        if (!getFileStreamPath(fileName).exists())
+            return devices;
+        try (ObjectInputStream ois = new ObjectInputStream(openFileInput(fileName))) {
+            int version = ois.readInt();
+            if (version > FILE_VERSION)
+                throw new FileToNewException(fileName + ": version " + version);
+            int count = ois.readInt();
+            for (int i = 0; i < count; i++) {
+                int kind = ois.readInt();
+                switch (kind) {
+                    case NetworkDevice.NET_DEV_JBMLMPRO:
+                        devices.add(new JBMediaLightManagerPro(ois, version));
+                        break;
+                    case NetworkDevice.NET_DEV_JBMLMAIR:
+                        devices.add(new JBMediaLightManagerAir(ois, version));
+                        break;
+                    case NetworkDevice.NET_DEV_ESP8266:
+                        devices.add(new Esp8266(ois, version));
+                        break;
+                    case NetworkDevice.NET_DEV_URL:
+                        devices.add(new NetworkDeviceUrl(ois, version));
+                        break;
+                    default:
+                        throw new FileDemagedException(fileName + ": unknown device kind " + kind);
+                }
+            }
+        } catch (IOException | ClassNotFoundException e) {
+            throw new FileDemagedException(fileName, e);
+        }
+        return devices;
+    }
+
+    void writeNetworkDevices(String fileName, List<NetworkDevice> devices) throws IOException {
+        try (ObjectOutputStream oos = new ObjectOutputStream(openFileOutput(fileName, MODE_PRIVATE))) {
+            oos.writeInt(FILE_VERSION);
+            oos.writeInt(devices.size());
+            for (NetworkDevice device : devices)
+                device.writeToFile(oos);
+        }
+    }
+
+    /**
+     * Reads a device file and tells the user when it cannot be read; the app then goes on without
+     * its devices.
+     */
+    private ArrayList<NetworkDevice> loadNetworkDevices(String fileName) {
+        try {
+            return readNetworkDevices(fileName);
+        } catch (FileToNewException e) {
+            Toast.makeText(this, R.string.file_too_new, Toast.LENGTH_LONG).show();
+        } catch (FileDemagedException e) {
+            Toast.makeText(this, R.string.file_damaged, Toast.LENGTH_LONG).show();
+        }
+        return new ArrayList<>();
+    }
+
+    public void saveGlobalIrSender() {
+        if (globalIrSenderDevice == null) {
+            deleteFile(GLOBAL_IR_SENDER_FILE);
+            return;
+        }
+        try {
+            writeNetworkDevices(GLOBAL_IR_SENDER_FILE, Collections.singletonList(globalIrSenderDevice));
+        } catch (IOException e) {
+            Toast.makeText(this, getString(R.string.file_not_saved) + "\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    //############# Netzwerkgeräte ###################################################
+
+    public void resetSendAllIr() {
+        for (NetworkDevice device : networkDevices)
+            device.sendAllIR = false;
+    }
+
+    /**
+     * The id of the device that sends all IR codes, else the id of the standard IR sender, else 0.
+     */
+    public long getNetworkDeviceSendingAllId() {
+        for (NetworkDevice device : networkDevices)
+            if (device.sendAllIR)
+                return device.id;
+        if (globalIrSenderDevice != null)
+            return globalIrSenderDevice.id;
+        return 0;
+    }
+
+    /**
+     * The device of the list with that id, else the standard IR sender when the id is its own.
+     */
+    public NetworkDevice getNetworkDevice(long id) {
+        for (NetworkDevice device : networkDevices)
+            if (device.id == id)
+                return device;
+        if (globalIrSenderDevice != null && globalIrSenderDevice.id == id)
+            return globalIrSenderDevice;
+        return null;
+    }
+
+    public void fillNetworkDeviceList(ListView listView) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (NetworkDevice device : networkDevices) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("line1", device.name);
+            row.put("line2", device.ip.getIP() + ":" + device.ipPort);
+            String marks = device.sendAllIR ? getString(R.string.send_all_ir) : "";
+            if (globalIrSenderDevice != null && globalIrSenderDevice.id == device.id)
+                marks += (marks.isEmpty() ? "" : ", ") + getString(R.string.standard_ir_sender);
+            row.put("line3", marks);
+            row.put("icon", device.isAbleToSendIr() ? R.drawable.netdeviceir : R.drawable.gfx_symbol_device_network);
+            rows.add(row);
+        }
+        listView.setAdapter(new SimpleAdapter(this, rows, R.layout.list_item_icon_text,
+                new String[]{"line1", "line2", "line3", "icon"},
+                new int[]{R.id.line1, R.id.line2, R.id.line3, R.id.icon}));
+    }
+
+    //############# WLAN ###################################################
+
+    /**
+     * The SSID of the Wi-Fi the phone is connected to, or null when it cannot be read.
+     */
+    public String getSSID() {
+        String ssid = irdaServiceThreat.getSSID();
+        if (ssid == null || ssid.equals(getString(R.string.unknown_ssid)))
+            return null;
+        return ssid;
+    }
+
+    /**
+     * Asks for the location permission that Android wants before it tells the SSID. Once it is
+     * granted, the button shows the SSID.
+     */
+    public void getLocalePermission(Button button) {
+        ssidButton = button;
+        if (Build.VERSION.SDK_INT < 23
+                || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            showSsidOnButton();
+        else
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            showSsidOnButton();
+    }
+
+    private void showSsidOnButton() {
+        String ssid = getSSID();
+        if (ssid != null && ssidButton != null) {
+            ssidButton.setText(ssid);
+            ssidButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    //############# Tastenfeld und Modi ###################################################
+
+    public RasterLayout getCurrentTastenfeld() {
+        return tastenfeld;
+    }
+
+    public void leaveMakroRecordMode() {
+        myApp.setMode(myApplication.MODE_EDIT);
+    }
+
+    public void showNoIrDialog() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.no_ir_title)
+                .setMessage(R.string.no_ir_message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+}
