@@ -76,8 +76,8 @@ public class Esp8266 extends Esp {
 
     @Override
     void writeToFile(ObjectOutputStream output) throws IOException {
-        // Passes 3 as the version to the versioned writer. The reading constructor above only
-        // reads the port, URL, SSID and route fields when the version is 5 or higher.
+        // Passes 3, the device kind, to the writer. The reading constructor above gets the version
+        // of the file and reads the port, URL, SSID and route fields when it is 5 or higher.
         writeToFile(output, 3);
     }
 
@@ -260,7 +260,7 @@ public class Esp8266 extends Esp {
                                 URL urlESPSetup;
                                 // SSID and password are URL-encoded as UTF-8 so characters such as
                                 // '&' or spaces cannot split the query parameters.
-                                urlESPSetup = new URL("http://192.168.0.1/setting?ssid=" + URLEncoder.encode(et_espSsid.getText().toString(), "utf-8") + "&pass=" + URLEncoder.encode(et_espPass.getText().toString(), "utf-8"));
+                                urlESPSetup = new URL("http://" + mainActivity.myApp.ESPApAddress + "/setting?ssid=" + URLEncoder.encode(et_espSsid.getText().toString(), "utf-8") + "&pass=" + URLEncoder.encode(et_espPass.getText().toString(), "utf-8"));
                                 HttpURLConnection espConnection = (HttpURLConnection) urlESPSetup.openConnection();
                                 myApplication.logD("response= " + espConnection.getResponseMessage());
                                 espConnection.disconnect();
@@ -290,7 +290,7 @@ public class Esp8266 extends Esp {
             // Any exception from building the URL or opening the connection therefore lands in the
             // catch at the end, and the thread is never started.
             Thread getIpThread = new Thread(new Runnable() {
-                final URL urlGetIp = new URL("http://192.168.0.1/getip");
+                final URL urlGetIp = new URL("http://" + mainActivity.myApp.ESPApAddress + "/getip");
                 HttpURLConnection urlConnection = (HttpURLConnection) urlGetIp.openConnection();
 
                 @Override
@@ -399,7 +399,7 @@ public class Esp8266 extends Esp {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    urlConnection = (HttpURLConnection) new URL("http://192.168.0.1/reset").openConnection();
+                                    urlConnection = (HttpURLConnection) new URL("http://" + mainActivity.myApp.ESPApAddress + "/reset").openConnection();
                                 } catch (IOException e1) {
                                     e1.printStackTrace();
                                     phase.state = Phase.SEARCH_AP;

@@ -44,9 +44,9 @@ class JBMediaLightManagerPro extends JBMediaLightManager {
 
 	@Override
 	void writeToFile(ObjectOutputStream oos) throws IOException {
-		// The version written here is 1, so the constructor above, which tests for versions 3 and
-		// 5, does not read sendAllIR or the fields after it for this value.
-		oos.writeInt(1); // Version!
+		// The first int is the device kind (NET_DEV_JBMLMPRO). The constructor above gets the
+		// version of the file, not this value.
+		oos.writeInt(1); // Geräteart
 		oos.writeObject(name);
 		oos.writeObject(ip.getIP());
 		oos.writeLong(id);

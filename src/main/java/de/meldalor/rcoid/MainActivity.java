@@ -3,13 +3,19 @@ package de.meldalor.rcoid;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -86,6 +92,22 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         irdaServiceThreat.comeToEnd = true;
         super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_network_devices:
+                showNetworkDevicesDialog();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     //############# Dateien der Netzwerkgeräte ###################################################
@@ -193,6 +215,58 @@ public class MainActivity extends Activity {
         if (globalIrSenderDevice != null && globalIrSenderDevice.id == id)
             return globalIrSenderDevice;
         return null;
+    }
+
+    /**
+     * The list of the network devices: a tap edits a device, the add button creates one of the
+     * chosen kind.
+     */
+    void showNetworkDevicesDialog() {
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
+        dialog.setContentView(R.layout.dlg_just_a_list);
+        dialog.setTitle(R.string.network_devices);
+        dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.hdpi_symbol_device_network);
+        final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
+        Button buttonAdd = (Button) dialog.findViewById(R.id.button_add);
+        buttonAdd.setVisibility(View.VISIBLE);
+        buttonAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(MainActivity.this)
+                        .setTitle(R.string.add_device)
+                        .setItems(R.array.device_kinds, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface kindDialog, int which) {
+                                // Die Einträge stehen in der Reihenfolge der Gerätearten
+                                switch (which + 1) {
+                                    case NetworkDevice.NET_DEV_JBMLMPRO:
+                                        networkDevices.add(new JBMediaLightManagerPro());
+                                        break;
+                                    case NetworkDevice.NET_DEV_JBMLMAIR:
+                                        networkDevices.add(new JBMediaLightManagerAir());
+                                        break;
+                                    case NetworkDevice.NET_DEV_ESP8266:
+                                        networkDevices.add(new Esp8266());
+                                        break;
+                                    default:
+                                        networkDevices.add(new NetworkDeviceUrl());
+                                }
+                                myApp.file_changed = true;
+                                fillNetworkDeviceList(listView);
+                            }
+                        })
+                        .show();
+            }
+        });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                networkDevices.get(position).showEditDeviceDialog(MainActivity.this, listView);
+            }
+        });
+        fillNetworkDeviceList(listView);
+        dialog.show();
     }
 
     public void fillNetworkDeviceList(ListView listView) {

@@ -64,11 +64,12 @@ abstract class NetworkDevice {
 	}
 
 	/**
-	 * Writes a fixed field order that the subclass stream constructors read back. Changing this
-	 * order means changing every reader too.
+	 * Writes the device kind, which picks the reading constructor, then a fixed field order that
+	 * the subclass stream constructors read back. Changing this order means changing every reader
+	 * too.
 	 */
 	void writeToFile(ObjectOutputStream oos, int nr) throws IOException{
-		oos.writeInt(nr); // Version!
+		oos.writeInt(nr); // Geräteart
 		oos.writeObject(name);
 		oos.writeObject(ip.getIP());
 		oos.writeLong(id);

@@ -53,8 +53,8 @@ public class NetworkDeviceUrl extends NetworkDevice{
 
     @Override
     void writeToFile(ObjectOutputStream oos) throws IOException {
-        // Version 4 is written, so the reader above restores sendAllIR but skips the port, URL,
-        // SSID and route fields, even though they are present in the stream.
+        // 4 is the device kind. The reader above gets the version of the file and reads the port,
+        // URL, SSID and route fields when it is 5 or higher.
         super.writeToFile(oos, 4);
     }
 

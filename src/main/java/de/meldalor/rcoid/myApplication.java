@@ -107,6 +107,8 @@ public class myApplication extends Application {
 	// Daten für Empfangen über ESPmanager:
 	public int ESPRecPos = 0;
 	public boolean ESPAdvancedRec = false;
+	// Adresse des ESP in seinem eigenen Access Point (Einrichtung), wahlweise mit Port
+	public String ESPApAddress = "192.168.0.1";
 
 	public double ScaleFaktorX = 100;
 	public double ScaleFactorY = 100;
