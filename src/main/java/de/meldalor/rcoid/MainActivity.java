@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,8 +18,11 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -43,6 +47,7 @@ public class MainActivity extends Activity {
     static final String NETWORK_DEVICES_FILE = "networkdevices.dat";
     static final String GLOBAL_IR_SENDER_FILE = "globalirsender.dat";
     private static final int REQUEST_LOCATION = 1;
+    private static final String SENDIR_PREFIX = "sendir,1:1,1,";
 
     public myApplication myApp;
     IrdaServiceThreat irdaServiceThreat;
@@ -53,6 +58,9 @@ public class MainActivity extends Activity {
     ArrayList<NetworkDevice> networkDevices = new ArrayList<>();
     private RasterLayout tastenfeld;
     private Button ssidButton;
+    private ImageView irFeedback;
+    private ImageView networkFeedback;
+    private TextView networkError;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,13 +73,22 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         tastenfeld = (RasterLayout) findViewById(R.id.tastenfeld);
         tastenfeld.setDefaultValues();
+        irFeedback = (ImageView) findViewById(R.id.imageView_irFeedback);
+        networkFeedback = (ImageView) findViewById(R.id.imageView_networkFeedback);
+        networkError = (TextView) findViewById(R.id.textView_networkError);
 
         networkDevices = loadNetworkDevices(NETWORK_DEVICES_FILE);
         ArrayList<NetworkDevice> standard = loadNetworkDevices(GLOBAL_IR_SENDER_FILE);
         globalIrSenderDevice = standard.isEmpty() ? null : standard.get(0);
 
         irdaServiceThreat = new IrdaServiceThreat(this);
-        irdaServiceThreat.handler = new Handler(Looper.getMainLooper());
+        // Der Thread meldet sich ohne Prüfung beim Handler: er muss vor dem Start gesetzt sein
+        irdaServiceThreat.handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                showFeedback(msg);
+            }
+        };
         irdaServiceThreat.start();
     }
 
@@ -106,8 +123,81 @@ public class MainActivity extends Activity {
             case R.id.menu_network_devices:
                 showNetworkDevicesDialog();
                 return true;
+            case R.id.menu_send_ir:
+                showSendIrDialog();
+                return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Shows what the IR thread reports: an IR code or a network request is being sent, or a
+     * request failed.
+     */
+    private void showFeedback(Message msg) {
+        switch (msg.what) {
+            case IrdaServiceThreat.SHOW_FEEDBACK:
+                irFeedback.setVisibility(View.VISIBLE);
+                break;
+            case IrdaServiceThreat.HIDE_FEEDBACK:
+                irFeedback.setVisibility(View.GONE);
+                break;
+            case IrdaServiceThreat.SHOW_NETWORK_FEEDBACK:
+                networkFeedback.setVisibility(View.VISIBLE);
+                break;
+            case IrdaServiceThreat.SHOW_NETWORK_ERROR:
+                networkError.setText((String) msg.obj);
+                networkError.setVisibility(View.VISIBLE);
+                break;
+            case IrdaServiceThreat.HIDE_NETWORK_FEEDBACK:
+                networkFeedback.setVisibility(View.GONE);
+                networkError.setVisibility(View.GONE);
+                break;
+        }
+    }
+
+    /**
+     * One field for an IR code. A good code goes to the IR thread, which sends it through the
+     * network IR sender if there is one, else through the phone's emitter.
+     */
+    void showSendIrDialog() {
+        final Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dlg_send_ir);
+        dialog.setTitle(R.string.send_ir_code);
+        final EditText editCode = (EditText) dialog.findViewById(R.id.edit_ircode);
+        dialog.findViewById(R.id.button_send_ir).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String code = editCode.getText().toString().trim();
+                int check = IrdaServiceThreat.irdaCodeCheck(code);
+                if (check != IrdaServiceThreat.CODEFINE) {
+                    editCode.setError(getString(irCodeErrorMessage(check)));
+                    return;
+                }
+                editCode.setError(null);
+                if (code.startsWith(SENDIR_PREFIX))
+                    code = code.substring(SENDIR_PREFIX.length());
+                irdaServiceThreat.oneShotCommand.add("irHw=0;" + code);
+            }
+        });
+        dialog.show();
+    }
+
+    private static int irCodeErrorMessage(int check) {
+        switch (check) {
+            case IrdaServiceThreat.CODEISEMPTY:
+                return R.string.ir_code_empty;
+            case IrdaServiceThreat.CODEWRONG:
+                return R.string.ir_code_too_short;
+            case IrdaServiceThreat.CODENONUMBER:
+                return R.string.ir_code_no_number;
+            case IrdaServiceThreat.CODEFREQUENZ:
+                return R.string.ir_code_frequency;
+            case IrdaServiceThreat.CODELASTMUSTBEOFF:
+                return R.string.ir_code_even;
+            default:
+                return R.string.ir_code_zero;
+        }
     }
 
     //############# Dateien der Netzwerkgeräte ###################################################

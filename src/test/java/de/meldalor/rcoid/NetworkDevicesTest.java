@@ -48,6 +48,7 @@ public class NetworkDevicesTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs())
             dialog.dismiss();
         ShadowLooper.idleMainLooper();
+        activity.irdaServiceThreat.comeToEnd = true;
     }
 
     private Dialog editDialog(ListView listView, int position) {

@@ -10,11 +10,12 @@ import android.os.Handler;
 import com.htc.htcircontrol.HtcIrData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class CIRControl {
 
-    public final List<HtcIrData> transmitted = new ArrayList<>();
+    public final List<HtcIrData> transmitted = Collections.synchronizedList(new ArrayList<HtcIrData>());
     private boolean started;
 
     public CIRControl(Context context, Handler handler) {
