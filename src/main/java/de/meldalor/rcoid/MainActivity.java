@@ -355,8 +355,76 @@ public class MainActivity extends Activity {
                 networkDevices.get(position).showEditDeviceDialog(MainActivity.this, listView);
             }
         });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                showActionDialog(networkDevices.get(position));
+                return true;
+            }
+        });
         fillNetworkDeviceList(listView);
         dialog.show();
+    }
+
+    /**
+     * Sends a request to a device: the device's own dialog ("Action") makes the parameter, or it
+     * is typed by hand. A device that can send radio codes also gets a radio code, made in the
+     * dialog of its RadioSignal.
+     */
+    void showActionDialog(final NetworkDevice device) {
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
+        dialog.setContentView(R.layout.dlg_net_device_action);
+        dialog.setTitle(device.name);
+        dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.hdpi_symbol_device_network);
+        final EditText editParam = (EditText) dialog.findViewById(R.id.edit_param);
+        final TextView line1 = (TextView) dialog.findViewById(R.id.line1);
+        final TextView line2 = (TextView) dialog.findViewById(R.id.line2);
+        final TextView line3 = (TextView) dialog.findViewById(R.id.line3);
+        dialog.findViewById(R.id.button_action).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                device.generateParam(MainActivity.this, editParam, line1, line2, line3);
+            }
+        });
+        dialog.findViewById(R.id.button_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                device.sendHttpRequest(irdaServiceThreat, editParam.getText().toString());
+            }
+        });
+        if (device.isAbleToSendRf()) {
+            final RadioSignal radioSignal = new RadioSignal(0);
+            final EditText editCode = (EditText) dialog.findViewById(R.id.edit_rf_code);
+            final EditText editRepeats = (EditText) dialog.findViewById(R.id.edit_rf_repeats);
+            final EditText editGap = (EditText) dialog.findViewById(R.id.edit_rf_gap);
+            final Button buttonGenerate = (Button) dialog.findViewById(R.id.button_generate);
+            editRepeats.setText(Integer.toString(radioSignal.repeats));
+            editGap.setText(Integer.toString(radioSignal.gap));
+            dialog.findViewById(R.id.layout_rf).setVisibility(View.VISIBLE);
+            buttonGenerate.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    radioSignal.showGeneratDlg(editCode, editRepeats, editGap, MainActivity.this, device, buttonGenerate);
+                }
+            });
+            dialog.findViewById(R.id.button_send_rf).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    radioSignal.setCode(editCode.getText().toString());
+                    radioSignal.repeats = numberIn(editRepeats);
+                    radioSignal.gap = numberIn(editGap);
+                    device.sendHttpRequest(irdaServiceThreat, radioSignal.getParam());
+                }
+            });
+        }
+        dialog.show();
+    }
+
+    /** The number in a number field; an empty field counts as 0. */
+    private static int numberIn(EditText field) {
+        String text = field.getText().toString();
+        return text.isEmpty() ? 0 : Integer.parseInt(text);
     }
 
     public void fillNetworkDeviceList(ListView listView) {
