@@ -14,6 +14,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -76,6 +77,18 @@ public class MainActivity extends Activity {
         irFeedback = (ImageView) findViewById(R.id.imageView_irFeedback);
         networkFeedback = (ImageView) findViewById(R.id.imageView_networkFeedback);
         networkError = (TextView) findViewById(R.id.textView_networkError);
+        tastenfeld.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Im Modus "Drehpunkt wählen" setzt ein Druck auf das Tastenfeld den Drehpunkt
+                if (myApp.getMode() != myApplication.MODE_PICK_ROTATION_POINT)
+                    return false;
+                myApp.rot_X = (int) event.getX();
+                myApp.rot_Y = (int) event.getY();
+                tastenfeld.invalidate();
+                return true;
+            }
+        });
 
         networkDevices = loadNetworkDevices(NETWORK_DEVICES_FILE);
         ArrayList<NetworkDevice> standard = loadNetworkDevices(GLOBAL_IR_SENDER_FILE);
@@ -118,8 +131,40 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean editing = myApp.getMode() != myApplication.MODE_NORMAL;
+        menu.findItem(R.id.menu_edit).setChecked(editing);
+        menu.setGroupVisible(R.id.group_edit, editing);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.menu_edit:
+                myApp.setMode(myApp.getMode() == myApplication.MODE_NORMAL ? myApplication.MODE_EDIT : myApplication.MODE_NORMAL);
+                invalidateOptionsMenu();
+                return true;
+            case R.id.menu_del_element:
+                myApp.setMode(myApplication.MODE_DEL);
+                return true;
+            case R.id.menu_bring_to_front:
+                myApp.setMode(myApplication.MODE_BRING_TO_FRONT);
+                return true;
+            case R.id.menu_bring_in_back:
+                myApp.setMode(myApplication.MODE_BRING_IN_BACK);
+                return true;
+            case R.id.menu_record_makro:
+                // Die Pausentaste der Leiste fügt dem neuen Makro ihre Pausen hinzu
+                rcGrafikRecordingMakro = new RcGrafik();
+                myApp.setMode(myApplication.MODE_RECORD_MAKRO);
+                return true;
+            case R.id.menu_pick_rotation_point:
+                myApp.setMode(myApplication.MODE_PICK_ROTATION_POINT);
+                return true;
+            case R.id.menu_background_color:
+                showBackgroundColorDialog();
+                return true;
             case R.id.menu_network_devices:
                 showNetworkDevicesDialog();
                 return true;
@@ -493,6 +538,24 @@ public class MainActivity extends Activity {
 
     public void leaveMakroRecordMode() {
         myApp.setMode(myApplication.MODE_EDIT);
+    }
+
+    /**
+     * Picks the background colour of the key panel, with transparency.
+     */
+    void showBackgroundColorDialog() {
+        ColorPickerDialog2 dialog = new ColorPickerDialog2(this, new ColorPickerDialog2.OnColorChangedListener() {
+            @Override
+            public void colorChanged(int color) {
+                tastenfeld.setBackgroundColor(color);
+                myApp.lastChoosenColor = color;
+                myApp.registerColor(color);
+            }
+        }, tastenfeld.getBackgroundcolor(), myApp.lastChoosenColor, true, myApp.ColorArray);
+        // Der Dialog sucht seine Views in onCreate: der Inhalt muss vor show() gesetzt sein
+        dialog.setContentView(R.layout.dlg_color_picker);
+        dialog.setTitle(R.string.background_color);
+        dialog.show();
     }
 
     public void showNoIrDialog() {
