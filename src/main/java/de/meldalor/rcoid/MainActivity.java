@@ -108,14 +108,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (myApp.file_changed) {
-            try {
-                writeNetworkDevices(NETWORK_DEVICES_FILE, networkDevices);
-                myApp.file_changed = false;
-            } catch (IOException e) {
-                Toast.makeText(this, getString(R.string.file_not_saved) + "\n" + e.getMessage(), Toast.LENGTH_LONG).show();
-            }
-        }
+        if (myApp.file_changed && saveNetworkDevices(NETWORK_DEVICES_FILE, networkDevices))
+            myApp.file_changed = false;
     }
 
     @Override
@@ -309,16 +303,24 @@ public class MainActivity extends Activity {
         return new ArrayList<>();
     }
 
-    public void saveGlobalIrSender() {
-        if (globalIrSenderDevice == null) {
-            deleteFile(GLOBAL_IR_SENDER_FILE);
-            return;
-        }
+    /**
+     * Writes a device file and tells the user when it cannot be written.
+     */
+    private boolean saveNetworkDevices(String fileName, List<NetworkDevice> devices) {
         try {
-            writeNetworkDevices(GLOBAL_IR_SENDER_FILE, Collections.singletonList(globalIrSenderDevice));
+            writeNetworkDevices(fileName, devices);
+            return true;
         } catch (IOException e) {
             Toast.makeText(this, getString(R.string.file_not_saved) + "\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+            return false;
         }
+    }
+
+    public void saveGlobalIrSender() {
+        if (globalIrSenderDevice == null)
+            deleteFile(GLOBAL_IR_SENDER_FILE);
+        else
+            saveNetworkDevices(GLOBAL_IR_SENDER_FILE, Collections.singletonList(globalIrSenderDevice));
     }
 
     //############# Netzwerkgeräte ###################################################
