@@ -25,6 +25,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 class IrdaServiceThreat extends Thread {
 
@@ -58,11 +60,11 @@ class IrdaServiceThreat extends Thread {
     private myApplication myApp;
     private Method writeIrda = null;
     private Object irdaService = null;
-    Boolean comeToEnd = false;
+    volatile Boolean comeToEnd = false;
     Handler handler = null;
     private Context context = null;
     boolean pause = false;
-    ArrayList<String> oneShotCommand = new ArrayList<>();
+    final List<String> oneShotCommand = Collections.synchronizedList(new ArrayList<String>());
     String permaSendCommand = null;
     String permaToggleCommand = null;
     private boolean togglePermaCode = false;
@@ -256,10 +258,14 @@ class IrdaServiceThreat extends Thread {
         // perma-send loop keeps going.
         if (((MainActivity) context).getNetworkDevice(irHw) != null) {
             if (!((MainActivity) context).getNetworkDevice(irHw).isBusy()) {
-                ((MainActivity) context).getNetworkDevice(irHw).sendIR(this, code);
-                //move the last queued command to the second position
-                oneShotCommand.add(1, oneShotCommand.get(oneShotCommand.size() - 1));
-                oneShotCommand.remove(oneShotCommand.size() - 1);
+                synchronized (oneShotCommand) {
+                    ((MainActivity) context).getNetworkDevice(irHw).sendIR(this, code);
+                    //move the last queued command to the second position
+                    if (oneShotCommand.size() > 1) {
+                        oneShotCommand.add(1, oneShotCommand.get(oneShotCommand.size() - 1));
+                        oneShotCommand.remove(oneShotCommand.size() - 1);
+                    }
+                }
             }
             return true;
         }
@@ -282,6 +288,7 @@ class IrdaServiceThreat extends Thread {
                     writeIrda.invoke(irdaService, code);
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
                     e.printStackTrace();
+                    return false;
                 }
                 break;
 
@@ -600,8 +607,9 @@ class IrdaServiceThreat extends Thread {
             gimmeErrorFeedback(e.toString());
             return false;
         }
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             // The POST body is empty: the stream is opened and closed without data. The response
             // body is read fully, but only to complete the request.
             connection.setDoOutput(true);
@@ -626,6 +634,8 @@ class IrdaServiceThreat extends Thread {
             bufferedReader.close();
 
         } catch (IOException e) {
+            if (connection != null)
+                connection.disconnect();
             gimmeErrorFeedback(e.toString());
             return false;
         }

@@ -179,7 +179,7 @@ public class IrSendingTest {
     }
 
     @Test
-    public void permaCodeAlternatesWithItsToggleCodeAndStopsWhenASendFails() {
+    public void permaCodeAlternatesWithItsToggleCodeAndStopsWhenASendFails() throws Exception {
         startApp();
         IrdaServiceThreat thread = activity.irdaServiceThreat;
         thread.permaToggleCommand = "38000,19,38,19,38";
@@ -193,6 +193,34 @@ public class IrSendingTest {
         thread.permaToggleCommand = "38000,19,38,19,38";
         thread.permaSendCommand = "x,38,76,38,76";
         waitFor(() -> thread.permaSendCommand == null && thread.permaToggleCommand == null);
+
+        // a device that queues nothing for the code leaves the sender running
+        NetworkDevice url = addDevice(new NetworkDeviceUrl(), server.getPort());
+        thread.permaSendCommand = "irHw=" + url.id + ";" + CODE;
+        Thread.sleep(200);
+        thread.permaSendCommand = null;
+        int sent = transmissions.size();
+        thread.oneShotCommand.add(CODE);
+        waitFor(() -> transmissions.size() == sent + 1);
+    }
+
+    @Test
+    public void commandsQueuedFromSeveralThreadsAreAllKept() throws Exception {
+        startApp();
+        IrdaServiceThreat sender = activity.irdaServiceThreat;
+        sender.comeToEnd = true;
+        sender.join();
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 10000; i++)
+                    sender.networkHttpRequest("http://127.0.0.1/" + i);
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads)
+            thread.join();
+        assertEquals(40000, sender.oneShotCommand.size());
     }
 
     @Test
