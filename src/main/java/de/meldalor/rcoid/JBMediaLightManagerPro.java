@@ -104,8 +104,7 @@ class JBMediaLightManagerPro extends JBMediaLightManager {
 			irdaThreat.oneShotCommand.add(String.format(Locale.GERMAN,
 					"PauseMillis%d",lastSendZeitbedarf-diff));
 			lastSendTimeMillis=lastSendTimeMillis +
-							   lastSendZeitbedarf -
-									   diff;
+							   lastSendZeitbedarf;
 			irdaThreat.networkHttpRequest(
 					getHttpRequestURL(
 							param,

@@ -229,9 +229,13 @@ public class NetworkActionsTest {
         thread.join();
         String url = "http://127.0.0.1:" + server.getPort() + "/control?";
 
-        NetworkDevice pro = addDevice(new JBMediaLightManagerPro());
+        JBMediaLightManagerPro pro = addDevice(new JBMediaLightManagerPro());
         pro.sendHttpRequest(thread, "cmd=typ,it,did,0001,aid,1,acmd,1");
+        long firstSent = pro.lastSendTimeMillis;
+        Thread.sleep(20);
         pro.sendHttpRequest(thread, "cmd=typ,it,did,0001,aid,1,acmd,0");
+        // the second request goes out when the first one's 450 ms are over
+        assertEquals(firstSent + 450, pro.lastSendTimeMillis);
         assertEquals(3, thread.oneShotCommand.size());
         assertEquals(url + "cmd=typ,it,did,0001,aid,1,acmd,0", thread.oneShotCommand.get(2));
         String pause = thread.oneShotCommand.get(1);
