@@ -280,15 +280,15 @@ class ColorPickerDialog2 extends Dialog {
 
         Button lastColorButton = (Button) findViewById(R.id.btn_last_color);
 
-        // With alpha off, the default color is shown fully opaque. The listener still receives the
-        // unmodified mDefaultColor.
+        // With alpha off, the default color is shown fully opaque, and the text color is chosen for
+        // that opaque color. The listener still receives the unmodified mDefaultColor.
         if (mAlpha) {
             lastColorButton.setBackgroundColor(mDefaultColor);
         } else {
             lastColorButton.setBackgroundColor(Color.rgb(Color.red(mDefaultColor), Color.green(mDefaultColor), Color.blue(mDefaultColor)));
         }
 
-        lastColorButton.setTextColor(textcololFromBgcolor(mDefaultColor));
+        lastColorButton.setTextColor(textcololFromBgcolor(mAlpha ? mDefaultColor : mDefaultColor | 0xFF000000));
 
         lastColorButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -31,7 +31,7 @@ import java.net.URLEncoder;
 import java.util.Locale;
 
 public class Esp8266 extends Esp {
-    private boolean scanWIFI = true;
+    private volatile boolean scanWIFI = true;
     Esp8266() {
         super();
     }
@@ -167,7 +167,7 @@ public class Esp8266 extends Esp {
          * thread and the UI thread, so a change made by one can be overwritten by the next step of
          * another.
          */
-        int state = 0;
+        volatile int state = 0;
     }
 
     //############# ESP8266 EDIT DIALOG ###################################################
@@ -344,6 +344,7 @@ public class Esp8266 extends Esp {
                                         e1.printStackTrace();
                                         phase.state = Phase.SEARCH_AP;
                                     }
+                                    urlConnection.disconnect();
                                 } else
                                     phase.state = Phase.SEARCH_AP;
                                 break;
@@ -365,10 +366,11 @@ public class Esp8266 extends Esp {
                                         myApplication.logD(respond.toString());
                                         if (!respond.toString().equals("(IP unset)") && !respond.toString().equals("0.0.0.0") && IP.isIP(respond.toString())) {
                                             myApplication.logD(respond.toString() + " != 0.0.0.0");
+                                            final String espIp = respond.toString();
                                             mainActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    et_ip.setText(respond.toString());
+                                                    et_ip.setText(espIp);
                                                     // The state change is posted to the UI thread. Until
                                                     // that runnable runs, the loop can pass through
                                                     // ESP_FOUND again and repeat the request.
@@ -386,7 +388,13 @@ public class Esp8266 extends Esp {
                                     }
                                 } catch (IOException e1) {
                                     e1.printStackTrace();
+                                    try {
+                                        Thread.sleep(1000);
+                                    } catch (InterruptedException e2) {
+                                        e2.printStackTrace();
+                                    }
                                 }
+                                urlConnection.disconnect();
                                 break;
                             // After a fixed five-second wait, the device is told to reset and the
                             // password section is hidden. The state stays ESP_LOGED_IN unless a

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.net.URL;
@@ -105,6 +106,13 @@ void generateParam(final Context context, final EditText etNetDevParam, final Te
 
 	    	} catch (SAXException | IOException e) {
 				e.printStackTrace();
+				((MainActivity)context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						progressBar.setVisibility(View.GONE);
+						Toast.makeText(context, context.getString(R.string.error) + "\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+					}
+				});
 				return;
 			}
        		

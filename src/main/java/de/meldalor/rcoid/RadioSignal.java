@@ -76,11 +76,12 @@ class RadioSignal {
     }
 
     /**
-     * Reads the layout written by writeToStream. When the flag is false the meta fields keep their
-     * Java defaults (0 or false), so meta_protocol_i is 0 and matches no protocol case until a
-     * stored value replaces it.
+     * Reads the layout written by writeToStream. When the flag is false the other meta fields keep
+     * their Java defaults (0 or false), and the protocol is the teachable Intertechno, as for a new
+     * signal.
      */
     RadioSignal(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        meta_protocol_i = INTERTECHNO_LF;
         code = (String) in.readObject();
         repeats = in.readInt();
         gap = in.readInt();
@@ -137,9 +138,8 @@ class RadioSignal {
         Button insert;
         Button cancel;
         final Spinner spinner_RF_Protocol;
-        // Snapshot of all fields taken before the dialog edits them. Cancel restores only the meta
-        // fields from it; repeats and gap, which the protocol spinner may have changed, are not
-        // restored.
+        // Snapshot of all fields taken before the dialog edits them. Cancel restores the meta
+        // fields, repeats and gap from it.
         final RadioSignal radioSignalBackup = new RadioSignal(this);
         final NetworkDevice myNetworkDevice = networkDevice;
         final Button buttonGenerate =  generateButton;
@@ -192,6 +192,8 @@ class RadioSignal {
                 meta_channel = radioSignalBackup.meta_channel;
                 meta_onoff = radioSignalBackup.meta_onoff;
                 meta_value = radioSignalBackup.meta_value;
+                repeats = radioSignalBackup.repeats;
+                gap = radioSignalBackup.gap;
                 dialog.dismiss();
             }
         });
@@ -965,10 +967,9 @@ class RadioSignal {
                     myApplication.logD("edittext20BitAdr 0 metaData false");
                 } else {
                     try {
-                        // The parsed value is added, not masked, so input wider than 20 bits
-                        // carries into the kept upper bits. For example "100000" adds 0x100000 to
-                        // bit 20.
-                        meta_Adr = (meta_Adr & ~0x000FFFFF) + Integer.parseInt(editable.toString(), 16);
+                        // Only the low 20 bits of the parsed value are taken, so wider input
+                        // leaves the kept upper bits as they are.
+                        meta_Adr = (meta_Adr & ~0x000FFFFF) + (Integer.parseInt(editable.toString(), 16) & 0x000FFFFF);
                         metaDataAvalible = false;
                         myApplication.logD("edittext20BitAdr metaData false");
                     } catch (NumberFormatException e) {
