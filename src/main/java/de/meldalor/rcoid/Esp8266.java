@@ -76,9 +76,9 @@ public class Esp8266 extends Esp {
 
     @Override
     void writeToFile(ObjectOutputStream output) throws IOException {
-        // Passes 3, the device kind, to the writer. The reading constructor above gets the version
+        // Passes the device kind to the writer. The reading constructor above gets the version
         // of the file and reads the port, URL, SSID and route fields when it is 5 or higher.
-        writeToFile(output, 3);
+        writeToFile(output, NET_DEV_ESP8266);
     }
 
 
@@ -729,8 +729,7 @@ public class Esp8266 extends Esp {
     //############# Get Methods ###################################################
     @Override
     public int getDeviceTypeId() {
-        // The type id that identifies this device class.
-        return 3;
+        return NET_DEV_ESP8266;
     }
 
 

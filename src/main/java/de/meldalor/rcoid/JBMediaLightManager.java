@@ -464,11 +464,11 @@ public void showEditDeviceDialog(final MainActivity mainActivity, final ListView
 		@Override
 		public void onClick(final View v) {
 			switch (getDeviceTypeId()) {
-				case 1:
+				case NET_DEV_JBMLMPRO:
 					mainActivity.globalIrSenderDevice = new JBMediaLightManagerPro(JBMediaLightManager.this);
 					mainActivity.saveGlobalIrSender();
 					break;
-				case 2:
+				case NET_DEV_JBMLMAIR:
 					mainActivity.globalIrSenderDevice = new JBMediaLightManagerAir(JBMediaLightManager.this);
 					mainActivity.saveGlobalIrSender();
 					break;

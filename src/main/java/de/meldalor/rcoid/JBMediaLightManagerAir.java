@@ -74,7 +74,7 @@ void sendHttpRequest(final IrdaServiceThreat th, String param) {
 
 @Override
 void writeToFile(final ObjectOutputStream oos) throws java.io.IOException {
-			oos.writeInt(2);
+			oos.writeInt(NET_DEV_JBMLMAIR);
 			oos.writeObject(name);
 			oos.writeObject(ip.getIP());
 			oos.writeLong(id);
@@ -133,7 +133,7 @@ public void defineThisAsIrStandard(MainActivity mainActivity) {
 
 @Override
 public int getDeviceTypeId() {
-	return 2;
+	return NET_DEV_JBMLMAIR;
 }
 
 }

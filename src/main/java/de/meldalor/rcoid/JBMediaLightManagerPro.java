@@ -44,9 +44,8 @@ class JBMediaLightManagerPro extends JBMediaLightManager {
 
 	@Override
 	void writeToFile(ObjectOutputStream oos) throws IOException {
-		// The first int is the device kind (NET_DEV_JBMLMPRO). The constructor above gets the
-		// version of the file, not this value.
-		oos.writeInt(1); // Geräteart
+		// The constructor above gets the version of the file, not the device kind.
+		oos.writeInt(NET_DEV_JBMLMPRO); // Geräteart
 		oos.writeObject(name);
 		oos.writeObject(ip.getIP());
 		oos.writeLong(id);

@@ -53,9 +53,9 @@ public class NetworkDeviceUrl extends NetworkDevice{
 
     @Override
     void writeToFile(ObjectOutputStream oos) throws IOException {
-        // 4 is the device kind. The reader above gets the version of the file and reads the port,
+        // NET_DEV_URL is the device kind. The reader above gets the version of the file and reads the port,
         // URL, SSID and route fields when it is 5 or higher.
-        super.writeToFile(oos, 4);
+        super.writeToFile(oos, NET_DEV_URL);
     }
 
     @Override
