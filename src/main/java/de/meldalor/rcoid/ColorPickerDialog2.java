@@ -79,7 +79,7 @@ class ColorPickerDialog2 extends Dialog {
     }
 
     // eine passende schriftfarbe auswaelen
-    private int textcololFromBgcolor(int bg_color) {
+    private int textColorFromBgColor(int bg_color) {
         float a;
         // The sum of the RGB channels is weighted by opacity and compared against 382. Opaque
         // white (765) gets black text. Opaque 0xff808080 sums to 384, just over the limit, so it
@@ -137,7 +137,7 @@ class ColorPickerDialog2 extends Dialog {
                 colorView.invalidate();
 
                 btn_apply.setBackgroundColor(ColorArray.get(position));
-                btn_apply.setTextColor(textcololFromBgcolor(ColorArray.get(position)));
+                btn_apply.setTextColor(textColorFromBgColor(ColorArray.get(position)));
 
                 float[] hsv = new float[3];
                 Color.colorToHSV(ColorArray.get(position), hsv);
@@ -168,11 +168,11 @@ class ColorPickerDialog2 extends Dialog {
                     btn_new_color.setBackgroundColor(Color.argb(255 - mySeekBar.getProgress(),
                             Color.red(colorView.getColor()), Color.green(colorView.getColor()), Color.blue(colorView.getColor())));
 
-                    btn_new_color.setTextColor(textcololFromBgcolor(Color.argb(255 - mySeekBar.getProgress(),
+                    btn_new_color.setTextColor(textColorFromBgColor(Color.argb(255 - mySeekBar.getProgress(),
                             Color.red(colorView.getColor()), Color.green(colorView.getColor()), Color.blue(colorView.getColor()))));
                 } else {
                     btn_new_color.setBackgroundColor(colorView.getColor());
-                    btn_new_color.setTextColor(textcololFromBgcolor(colorView.getColor()));
+                    btn_new_color.setTextColor(textColorFromBgColor(colorView.getColor()));
                 }
 
 
@@ -191,11 +191,11 @@ class ColorPickerDialog2 extends Dialog {
                     btn_apply.setBackgroundColor(Color.argb(255 - mySeekBar.getProgress(),
                             Color.red(color), Color.green(color), Color.blue(color)));
 
-                    btn_apply.setTextColor(textcololFromBgcolor(Color.argb(255 - mySeekBar.getProgress(),
+                    btn_apply.setTextColor(textColorFromBgColor(Color.argb(255 - mySeekBar.getProgress(),
                             Color.red(color), Color.green(color), Color.blue(color))));
                 } else {
                     btn_apply.setBackgroundColor(color);
-                    btn_apply.setTextColor(textcololFromBgcolor(color));
+                    btn_apply.setTextColor(textColorFromBgColor(color));
                 }
 
             }
@@ -235,7 +235,7 @@ class ColorPickerDialog2 extends Dialog {
                             Color.red(colorCode), Color.green(colorCode),
                             Color.blue(colorCode)));
 
-                    btn_new_color.setTextColor(textcololFromBgcolor(((ColorDrawable) btn_new_color.getBackground()).getColor()));
+                    btn_new_color.setTextColor(textColorFromBgColor(((ColorDrawable) btn_new_color.getBackground()).getColor()));
 
                 }
 
@@ -257,7 +257,7 @@ class ColorPickerDialog2 extends Dialog {
 
         Button newColorButton = (Button) findViewById(R.id.btn_new_color);
         newColorButton.setBackgroundColor(mInitialColor);
-        newColorButton.setTextColor(textcololFromBgcolor(mInitialColor));
+        newColorButton.setTextColor(textColorFromBgColor(mInitialColor));
 
         newColorButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -288,7 +288,7 @@ class ColorPickerDialog2 extends Dialog {
             lastColorButton.setBackgroundColor(Color.rgb(Color.red(mDefaultColor), Color.green(mDefaultColor), Color.blue(mDefaultColor)));
         }
 
-        lastColorButton.setTextColor(textcololFromBgcolor(mAlpha ? mDefaultColor : mDefaultColor | 0xFF000000));
+        lastColorButton.setTextColor(textColorFromBgColor(mAlpha ? mDefaultColor : mDefaultColor | 0xFF000000));
 
         lastColorButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

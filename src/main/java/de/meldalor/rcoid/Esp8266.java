@@ -686,7 +686,7 @@ public class Esp8266 extends Esp {
                 layoutSSID.setVisibility(otherRoute ? View.VISIBLE : View.GONE);
                 layoutOtherroute.setVisibility(otherRoute ? View.VISIBLE : View.GONE);
                 if (isChecked && actualSsid == null) {
-                    mainActivity.getLocalePermission(buttonSetSSID);
+                    mainActivity.getLocationPermission(buttonSetSSID);
                 }
             }
         });
@@ -695,7 +695,7 @@ public class Esp8266 extends Esp {
         // permission right away.
         if (otherRoute && actualSsid == null) {
             myApplication.logD("(actualSsid.equals(\"<unknown ssid>\")");
-            mainActivity.getLocalePermission(buttonSetSSID);
+            mainActivity.getLocationPermission(buttonSetSSID);
         }
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -339,10 +339,10 @@ class IrdaServiceThreat extends Thread {
             case KITKAT_IRDA_HARDWARE:
             case KITKAT_LIFETAB_IRDA_HARDWARE:
             case LOLYPOP_IRDA_HARDWARE:
-                String ka[] = code.split(",");
+                String values[] = code.split(",");
                 int frequ = 0;
                 try {
-                    frequ = Integer.parseInt(ka[0]);
+                    frequ = Integer.parseInt(values[0]);
                 } catch (NumberFormatException e) {
                     e.fillInStackTrace();
                     return false;
@@ -351,15 +351,15 @@ class IrdaServiceThreat extends Thread {
                 int patterns[];
                 if (Build.MODEL.contains("SM-G920") || Build.MODEL.contains("SM-G925")) {
                     // On SM-G920/SM-G925 the pattern gets '1', '1' prepended
-                    patterns = new int[ka.length + 1];
+                    patterns = new int[values.length + 1];
                     patterns[0] = 1;
                     patterns[1] = 1;
-                    for (int i = 1; i < ka.length; i++)
-                        patterns[i + 1] = Integer.parseInt(ka[i]);
+                    for (int i = 1; i < values.length; i++)
+                        patterns[i + 1] = Integer.parseInt(values[i]);
                 } else {
-                    patterns = new int[ka.length - 1];
-                    for (int i = 1; i < ka.length; i++)
-                        patterns[i - 1] = Integer.parseInt(ka[i]);
+                    patterns = new int[values.length - 1];
+                    for (int i = 1; i < values.length; i++)
+                        patterns[i - 1] = Integer.parseInt(values[i]);
                 }
                 // On HTC devices replace a short final pause (<10) with a longer one (2000)
                 if ("HTC".equals(android.os.Build.MANUFACTURER) && (patterns[patterns.length - 1] < 10)) {
@@ -438,14 +438,14 @@ class IrdaServiceThreat extends Thread {
      */
     private double timeToSend(String code) {
         try {
-            String ka[] = code.split(",");
-            int frequ = Integer.parseInt(ka[0]);
+            String values[] = code.split(",");
+            int frequ = Integer.parseInt(values[0]);
             // This is the length of one carrier cycle in milliseconds. At 38000 Hz: 1 / 38 ≈
             // 0.0263 ms, so 38 cycles take 1 ms.
-            double hertz = 1. / ((frequ) / 1000.);
+            double cycleMillis = 1. / (frequ / 1000.);
             double timeToSend = 0;
-            for (int i = 1; i < ka.length; i++) {
-                timeToSend += Integer.parseInt(ka[i]) * hertz;
+            for (int i = 1; i < values.length; i++) {
+                timeToSend += Integer.parseInt(values[i]) * cycleMillis;
             }
             return timeToSend;//millisecond
         } catch (Exception e) {
@@ -573,10 +573,10 @@ class IrdaServiceThreat extends Thread {
         handler.sendMessage(message);
     }
 
-    private void gimmeErrorFeedback(String Message) {
+    private void gimmeErrorFeedback(String errorText) {
         if (handler != null) {
             Message message = handler.obtainMessage();
-            message.obj = Message;
+            message.obj = errorText;
             message.what = IrdaServiceThreat.SHOW_NETWORK_ERROR;
             handler.sendMessage(message);
 
@@ -594,15 +594,15 @@ class IrdaServiceThreat extends Thread {
         }
     }
 
-    void networkHttpRequest(String Message) {
-        oneShotCommand.add(Message);
+    void networkHttpRequest(String url) {
+        oneShotCommand.add(url);
     }
 
-    private boolean sendNetworkAction(String Message) {
+    private boolean sendNetworkAction(String address) {
         URL url;
-        myApplication.logD("irdaServiceThreat HTTP POST " + Message);
+        myApplication.logD("irdaServiceThreat HTTP POST " + address);
         try {
-            url = new URL(Message);
+            url = new URL(address);
         } catch (MalformedURLException e) {
             gimmeErrorFeedback(e.toString());
             return false;

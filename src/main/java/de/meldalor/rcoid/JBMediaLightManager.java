@@ -234,7 +234,7 @@ void generateParam(final Context context, final EditText etNetDevParam, final Te
 	     		}
 	     	}
 
-			SimpleAdapter aa = new SimpleAdapter(context, myList, R.layout.list_item_icon_text,
+			SimpleAdapter adapter = new SimpleAdapter(context, myList, R.layout.list_item_icon_text,
 					new String[] {"line1", "line2", "line3", "icon"},
 					new int[] {R.id.line1, R.id.line2, R.id.line3, R.id.icon});
 
@@ -242,7 +242,7 @@ void generateParam(final Context context, final EditText etNetDevParam, final Te
 					@Override
 					public void run() {
 
-						listView.setAdapter(aa);
+						listView.setAdapter(adapter);
 
 						listView.setSelectionFromTop(((MainActivity)context).myApp.lvNetIndex, ((MainActivity)context).myApp.lvNetTop);
 						listView.setOnItemClickListener(new OnItemClickListener() {
@@ -487,7 +487,7 @@ public void showEditDeviceDialog(final MainActivity mainActivity, final ListView
 			if (otherRoute == true) {
 				if (actualSsid == null) {
 					myApplication.logD("(actualSsid.equals(\"<unknown ssid>\")");
-					mainActivity.getLocalePermission(buttonSetSSID);
+					mainActivity.getLocationPermission(buttonSetSSID);
 				}
 			}
 		}
@@ -497,7 +497,7 @@ public void showEditDeviceDialog(final MainActivity mainActivity, final ListView
 	if (otherRoute == true) {
 		if (actualSsid == null) {
 			myApplication.logD("(actualSsid.equals(\"<unknown ssid>\")");
-			mainActivity.getLocalePermission(buttonSetSSID);
+			mainActivity.getLocationPermission(buttonSetSSID);
 		}
 	}
 }

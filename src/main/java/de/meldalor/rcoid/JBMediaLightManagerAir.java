@@ -13,20 +13,20 @@ JBMediaLightManagerAir() {
 /**
  * creates a new JBMediaLightManagerAir out of a file
  * @param ois the file with the network device already opened
- * @param logLength the file format version, decides which fields are read
+ * @param version the file format version, decides which fields are read
  * @throws ClassNotFoundException 
  * @throws IOException 
  */
-JBMediaLightManagerAir(final ObjectInputStream ois, int logLength) throws IOException, ClassNotFoundException {
+JBMediaLightManagerAir(final ObjectInputStream ois, int version) throws IOException, ClassNotFoundException {
 	super();
 	name = (String) ois.readObject();
 	ip.setIP((String) ois.readObject());
 	id = ois.readLong(); //id
 
-	if (logLength >= 3) {
+	if (version >= 3) {
 		sendAllIR = ois.readBoolean(); //sendAllIR
 	}
-	if (logLength >= 5) {
+	if (version >= 5) {
 		ipPort  = ois.readInt();
 		dnsUrl = (String) ois.readObject();
 		dnsPort  = ois.readInt();
@@ -54,7 +54,7 @@ JBMediaLightManagerAir(final NetworkDevice networkDevice) {
 
 /**
  * sends a GET Request to the JBMedia Light Manager Air
- * cuts parameter lists longer than mayRequestLength
+ * cuts parameter lists longer than maxRequestLength
  * @param param the parameters for the http GET Request
  */
 @Override
@@ -63,9 +63,9 @@ void sendHttpRequest(final IrdaServiceThreat th, String param) {
 	myApplication.logD(param);
 	if (param == null || param.equals(""))
 		return;
-	final int mayRequestLength = 1021;
-	if (param.length() > mayRequestLength)
-		param = param.substring(0, mayRequestLength);
+	final int maxRequestLength = 1021;
+	if (param.length() > maxRequestLength)
+		param = param.substring(0, maxRequestLength);
 	myApplication.logD("gesendete Parameter-Länge " + param.length());
 	th.networkHttpRequest(getHttpRequestURL(param, th.isInWiFi(ssid)));
     lastSendTimeMillis = System.currentTimeMillis();

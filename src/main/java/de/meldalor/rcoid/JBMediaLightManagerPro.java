@@ -154,7 +154,7 @@ class JBMediaLightManagerPro extends JBMediaLightManager {
 		String[] s = irHttpCode.split(",");
 		
 		//Erstes Element als Trägerfrequenz speichern...
-		int trfr=Integer.parseInt(s[0]);
+		int carrierFrequency=Integer.parseInt(s[0]);
 		
 		//... Dann Länge des restlichen Datensatzes ipIrData...
 		int[] ipIrData = new int[s.length-1];
@@ -165,28 +165,28 @@ class JBMediaLightManagerPro extends JBMediaLightManager {
 		}
 		
 		// Http-Parameter beginnen
-		StringBuilder a = 
+		StringBuilder params = 
 				new StringBuilder("cmd=on&id=0&ir=");
 		
 		//Alle HEX-Zahlen berechnen und mit Komma voneinander trennen
 		for(int i=0;i<ipIrData.length;++i){
 			// Converts each duration into units of the carrier frequency divided by 100, rounded.
-			// For example, with trfr 38000 and a value of 380, 1000000*380/3800000 gives 100,
+			// For example, with a carrier of 38000 and a value of 380, 1000000*380/3800000 gives 100,
 			// written as hex 64.
 			ipIrData[i] = 
 					Math.round(
-					(1000000f * ipIrData[i]) / (trfr*100));
+					(1000000f * ipIrData[i]) / (carrierFrequency*100));
 			//Null-Werte durch 1 ersetzen
 			if(ipIrData[i] == 0)
 				ipIrData[i] = 1;
 			
-			a.append(Integer.toString(ipIrData[i],16));
+			params.append(Integer.toString(ipIrData[i],16));
 				
 			if(i != ipIrData.length-1)
-				a.append(",");
+				params.append(",");
 		}
 			
-		return a.toString();
+		return params.toString();
 	}
 
 	@Override

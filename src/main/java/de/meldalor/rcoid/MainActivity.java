@@ -508,7 +508,7 @@ public class MainActivity extends Activity {
      * Asks for the location permission that Android wants before it tells the SSID. Once it is
      * granted, the button shows the SSID.
      */
-    public void getLocalePermission(Button button) {
+    public void getLocationPermission(Button button) {
         ssidButton = button;
         if (Build.VERSION.SDK_INT < 23
                 || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)

@@ -365,7 +365,7 @@ abstract class NetworkDevice {
 						actualSsid == null)
 				{
 					myApplication.logD("(actualSsid.equals(\"<unknown ssid>\")");
-					mainActivity.getLocalePermission(buttonSetSSID);
+					mainActivity.getLocationPermission(buttonSetSSID);
 				}
 			}
 		});
@@ -376,7 +376,7 @@ abstract class NetworkDevice {
 				actualSsid == null)
 		{
 			myApplication.logD("(actualSsid.equals(\"<unknown ssid>\")");
-			mainActivity.getLocalePermission(buttonSetSSID);
+			mainActivity.getLocationPermission(buttonSetSSID);
 		}
 	}
 
@@ -434,13 +434,13 @@ abstract class NetworkDevice {
 			if(wifiInfo.getNetworkId() == -1){
 				return null; // Not connected to an access point
 			}
-			String ssidFilheWifi = wifiInfo.getSSID(); // Get name of the access point you are connected to
+			String wifiSsid = wifiInfo.getSSID(); // Get name of the access point you are connected to
 			// The system reports the SSID wrapped in quotes, and they are stripped so it can be
 			// compared with the stored plain ssid.
-			if(ssidFilheWifi.startsWith("\"") && ssidFilheWifi.endsWith("\"")) {
-				ssidFilheWifi = ssidFilheWifi.substring(1, ssidFilheWifi.length() - 1);
+			if(wifiSsid.startsWith("\"") && wifiSsid.endsWith("\"")) {
+				wifiSsid = wifiSsid.substring(1, wifiSsid.length() - 1);
 			}
-			return ssidFilheWifi;
+			return wifiSsid;
 		}
 		else
 		{
