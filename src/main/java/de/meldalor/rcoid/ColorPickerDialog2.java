@@ -80,7 +80,7 @@ class ColorPickerDialog2 extends Dialog {
 
     // eine passende schriftfarbe auswaelen
     private int textColorFromBgColor(int bg_color) {
-        float a;
+        int a;
         // The sum of the RGB channels is weighted by opacity and compared against 382. Opaque
         // white (765) gets black text. Opaque 0xff808080 sums to 384, just over the limit, so it
         // also gets black. Anything half transparent stays below 382.5 and gets white.
@@ -89,8 +89,7 @@ class ColorPickerDialog2 extends Dialog {
         } else {
             a = Color.WHITE;
         }
-        // The float is converted back to int, which gives the color constant again.
-        return (int) a;
+        return a;
     }
 
     @Override
@@ -157,7 +156,7 @@ class ColorPickerDialog2 extends Dialog {
 
         hueView.setOnHueChangedListener(new HueView.OnHueChangedListener() {
             public void hueChanged(float angle) {
-                colorView.SetHue((float) angle);
+                colorView.SetHue(angle);
                 colorView.invalidate();
 
                 final Button btn_new_color = (Button) findViewById(R.id.btn_new_color);
@@ -215,13 +214,13 @@ class ColorPickerDialog2 extends Dialog {
             mySeekBar.setProgress(255 - Color.alpha(mInitialColor));
             // The checkerboard raster is drawn more visible as the color gets more transparent. It
             // uses the same 0..1 scale as progress/255 in onProgressChanged.
-            image_alpha_raster.setAlpha(1 - (float) (Color.alpha(mInitialColor) / 255.0f));
+            image_alpha_raster.setAlpha(1 - Color.alpha(mInitialColor) / 255.0f);
 
             mySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                    image_alpha_raster.setAlpha((float) (progress / 255.0f));
+                    image_alpha_raster.setAlpha(progress / 255.0f);
 
                     Button btn_new_color = (Button) findViewById(R.id.btn_new_color);
 

@@ -127,14 +127,14 @@ public class ColorView extends AppCompatImageView {
 
                 // Before the first draw breite is 0, so the division gives infinity or NaN. The
                 // clamps below do not catch NaN.
-                currentSaturation = (float) event.getX() / breite;
+                currentSaturation = event.getX() / breite;
 
                 if (currentSaturation < 0) currentSaturation = 0;
                 if (currentSaturation > 1) currentSaturation = 1;
 
                 // Y is divided by the width, which again assumes a square view. With breite 300, a
                 // touch at y=75 gives value 0.75.
-                currentValue = 1 - (float) event.getY() / breite;
+                currentValue = 1 - event.getY() / breite;
 
                 if (currentValue < 0) currentValue = 0;
                 if (currentValue > 1) currentValue = 1;

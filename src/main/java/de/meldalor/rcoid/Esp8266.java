@@ -108,7 +108,7 @@ public class Esp8266 extends Esp {
         dlg.setTitle(R.string.action);
         Spinner spinner = dlg.findViewById(R.id.spinnerESP);
         Button button_on = dlg.findViewById(R.id.button_on);
-        Button button_toggle = (Button) dlg.findViewById(R.id.button_toggle);
+        Button button_toggle = dlg.findViewById(R.id.button_toggle);
         Button button_off = dlg.findViewById(R.id.button_off);
         // The array has 39 entries and the index is the GPIO number. Numbers above 15 are labelled
         // as ESP32-only.

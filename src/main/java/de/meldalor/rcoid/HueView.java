@@ -82,7 +82,7 @@ public class HueView extends ImageView {
 
                 // There is no clamping here. Dragging past either edge gives an angle below 0 or
                 // above 360, which the listener receives unchanged.
-                currentAngle = (float) event.getX() / breite * 360.0f;
+                currentAngle = event.getX() / breite * 360.0f;
                 invalidate();
 
                 if (mListener != null) {

@@ -225,7 +225,7 @@ class IrdaServiceThreat extends Thread {
     void Toast(final String message) {
         ((MainActivity) context).runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText((MainActivity) context, message, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -392,12 +392,11 @@ class IrdaServiceThreat extends Thread {
                     androidIrManager.transmit(frequ, patterns);
                 } catch (SecurityException | IllegalArgumentException | UnsupportedOperationException e) {
                     e.printStackTrace();
-                    final RuntimeException ex = e;
                     if (myApp != null && !((MainActivity) context).isFinishing() && !((MainActivity) context).isDestroyed()) {
                         ((MainActivity) context).runOnUiThread(new Runnable() {
 
                             public void run() {
-                                Toast.makeText(context, myApp.getString(R.string.error_sending_ir_signal) + "\n" + ex.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, myApp.getString(R.string.error_sending_ir_signal) + "\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
 
                             }
                         });
@@ -629,7 +628,6 @@ class IrdaServiceThreat extends Thread {
             while ((line = bufferedReader.readLine()) != null) {
                 responseBody.append(line).append("\n");
             }
-            String rs = responseBody.toString();
             reader.close();
             bufferedReader.close();
 

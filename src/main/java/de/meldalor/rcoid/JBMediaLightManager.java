@@ -399,16 +399,15 @@ public void showEditDeviceDialog(final MainActivity mainActivity, final ListView
         public void afterTextChanged(final Editable s) {
         }
 	});
-	final EditText et_url = etDnsUrl;
-	et_url.addTextChangedListener(new TextWatcher() {
+	etDnsUrl.addTextChangedListener(new TextWatcher() {
        @Override
        public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
        	mainActivity.myApp.file_changed = true;
        	if (URLUtil.isValidUrl(s.toString()) && s.toString().startsWith("http://") && (s.toString().length() > 7) && !s.toString().substring(7).contains("/")) {
            	dnsUrl = s.toString().toLowerCase();
-           	et_url.setError(null);
+           	etDnsUrl.setError(null);
        	} else {
-       		et_url.setError(mainActivity.getString(R.string.noValidUrl));
+       		etDnsUrl.setError(mainActivity.getString(R.string.noValidUrl));
        		dnsUrl = null;
        	}
        }

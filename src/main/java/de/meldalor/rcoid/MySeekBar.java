@@ -83,11 +83,11 @@ public synchronized void setProgress2(int number) {
 
 public synchronized int getProgress2() {
 	// The raw value is rounded back to the nearest step, so a raw progress of 34 reads as 3.
-	return Math.round((float)super.getProgress()/(float)10);
+	return Math.round((float)super.getProgress()/10);
 }
 
 public synchronized int getMax2() {
-	return Math.round((float)super.getMax()/(float)10);
+	return Math.round((float)super.getMax()/10);
 }
 
 public synchronized void setMax2(int number) {

@@ -133,7 +133,7 @@ class RadioSignal {
         return "";
     }
 
-    public void showGeneratDlg(final EditText etRfCode, final EditText etRfRepeats, final EditText etRfGap, final MainActivity context, NetworkDevice networkDevice, Button generateButton) {
+    public void showGeneratDlg(final EditText etRfCode, final EditText etRfRepeats, final EditText etRfGap, final MainActivity context, final NetworkDevice networkDevice, final Button buttonGenerate) {
         Button testsend;
         Button insert;
         Button cancel;
@@ -141,8 +141,6 @@ class RadioSignal {
         // Snapshot of all fields taken before the dialog edits them. Cancel restores the meta
         // fields, repeats and gap from it.
         final RadioSignal radioSignalBackup = new RadioSignal(this);
-        final NetworkDevice myNetworkDevice = networkDevice;
-        final Button buttonGenerate =  generateButton;
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
         dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.send);
@@ -213,7 +211,7 @@ class RadioSignal {
             }
         });
 
-        if (myNetworkDevice != null) {
+        if (networkDevice != null) {
             testsend.setVisibility(View.VISIBLE);
             // Test send builds the same query shape as getParam, but from the freshly generated
             // raw code, so it can be tried before Insert writes it into the fields.
@@ -225,7 +223,7 @@ class RadioSignal {
                         rfParam += "&repeats=" + Integer.toString(repeats);
                     if (gap != 0)
                         rfParam += "&gap=" + Integer.toString(gap);
-                    myNetworkDevice.sendHttpRequest(context.irdaServiceThreat, rfParam);
+                    networkDevice.sendHttpRequest(context.irdaServiceThreat, rfParam);
                 }
             });
         }else testsend.setVisibility(View.GONE);
