@@ -82,10 +82,8 @@ class IrdaServiceThreat extends Thread {
             irdaService = myApp.getSystemService("irda");
             writeIrda = irdaService.getClass().getMethod("write_irsend", String.class);
             //for SGS4 IR blaster
-            {
-                IrdaHardwareID = SGS4_IR_BLASTER;
-                return;
-            }
+            IrdaHardwareID = SGS4_IR_BLASTER;
+            return;
 
         } catch (Exception ignore) {
         }

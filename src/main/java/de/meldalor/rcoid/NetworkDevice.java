@@ -450,4 +450,4 @@ abstract class NetworkDevice {
 
 
 
-	}
+}

@@ -276,7 +276,7 @@ class RadioSignal {
             case EV1527:
                 showEV1527Layout(context, dialog);
                 break;
-                }
+        }
     }
 
     /**
@@ -309,10 +309,10 @@ class RadioSignal {
                     gap = 12400;
                     repeats = 9;
                     break;
-                        }
-            metaDataAvalible = false;
-                }
             }
+            metaDataAvalible = false;
+        }
+    }
 
     /**
      * Returns the spinner position for a protocol, or -1 if nothing matches. The second test also
@@ -323,10 +323,10 @@ class RadioSignal {
         for (int i = 0; i < protocolArray[0].length; i++) {
             if ((protocolArray[0][i] == meta_protocol_i) || (protocolArray[1][i] == meta_protocol_i) )
                 return i;
-            }
+        }
 
         return -1;
-            }
+    }
 
     private void showITLFLayout(final MainActivity context, final Dialog dialog) {
         ConstraintLayout layout_itlf;
@@ -479,13 +479,13 @@ class RadioSignal {
                     // Replaces only the low 4 bits of the channel, for example 0x25 with i=3 gives
                     // 0x23. Bits above bit 25 are dropped by the 0x03fffff0 mask.
                     meta_channel = (meta_channel & 0x03fffff0) + i;
-                        }
-                    }
+                }
+            }
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
 
-                }
+            }
 
         });
         switchOnOrOff.setChecked(meta_onoff);
@@ -512,13 +512,13 @@ class RadioSignal {
                     meta_value = i;
                     metaDataAvalible = false;
                     myApplication.logD("spinner_ITlf_DimValue metaData false");
-                        }
-                    }
+                }
+            }
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
 
-                    }
+            }
         });
     }
 
@@ -1005,14 +1005,14 @@ class RadioSignal {
                 if ((meta_channel & 0x0000000f) != i) {
                     metaDataAvalible = false;
                     myApplication.logD("spinner_RF_Channel metaData false");
-                                meta_channel = (meta_channel & 0x03fffff0) + i;
+                    meta_channel = (meta_channel & 0x03fffff0) + i;
                 }
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
 
-                            }
+            }
 
         });
 
@@ -1069,8 +1069,8 @@ class RadioSignal {
                         } else {
                             s.append("275,1375,275,275,");
                         }
-                        }
                     }
+                }
                 s.append("275,1");
                 return s.toString();
             case INTERTECHNO:
