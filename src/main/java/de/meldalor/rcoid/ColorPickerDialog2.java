@@ -287,7 +287,7 @@ class ColorPickerDialog2 extends Dialog {
             lastColorButton.setBackgroundColor(Color.rgb(Color.red(mDefaultColor), Color.green(mDefaultColor), Color.blue(mDefaultColor)));
         }
 
-        lastColorButton.setTextColor(textColorFromBgColor(mAlpha ? mDefaultColor : mDefaultColor | 0xFF000000));
+        lastColorButton.setTextColor(textColorFromBgColor(((ColorDrawable) lastColorButton.getBackground()).getColor()));
 
         lastColorButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
